@@ -30,7 +30,7 @@ public class BmpHeadInfo
 		int tmpDW = data[offset];
 		
 		int datalength = ((tmpAZ & 0xFF) << 24)
-				| ((tmpBY & 0xFF) << 2 * 8)
+				| ((tmpBY & 0xFF) << 16)
 				| ((tmpCX & 0xFF) << 8)
 				| (tmpDW & 0xFF);
 
@@ -50,7 +50,7 @@ public class BmpHeadInfo
 		tmpDW = data[offset];
 		
 		int pixel_offset = ((tmpAZ & 0xFF) << 24)
-				| ((tmpBY & 0xFF) << 2 * 8)
+				| ((tmpBY & 0xFF) << 16)
 				| ((tmpCX & 0xFF) << 8)
 				| (tmpDW & 0xFF);
 		
@@ -66,7 +66,7 @@ public class BmpHeadInfo
 		tmpDW = data[offset];
 		
 		int width = ((tmpAZ & 0xFF) << 24)
-				| ((tmpBY & 0xFF) << 2 * 8)
+				| ((tmpBY & 0xFF) << 16)
 				| ((tmpCX & 0xFF) << 8)
 				| (tmpDW & 0xFF);
 		bmpinfo.image_width = width;
@@ -78,7 +78,7 @@ public class BmpHeadInfo
 		tmpDW = data[offset];
 		
 		int height = ((tmpAZ & 0xFF) << 24)
-				| ((tmpBY & 0xFF) << 2 * 8)
+				| ((tmpBY & 0xFF) << 16)
 				| ((tmpCX & 0xFF) << 8)
 				| (tmpDW & 0xFF);
 		bmpinfo.image_height = height;
@@ -108,7 +108,7 @@ public class BmpHeadInfo
 		tmpDW = data[offset];
 		
 		int biCompression = ((tmpAZ & 0xFF) << 24)
-				| ((tmpBY & 0xFF) << 2 * 8)
+				| ((tmpBY & 0xFF) << 16)
 				| ((tmpCX & 0xFF) << 8)
 				| (tmpDW & 0xFF);
 		
@@ -126,7 +126,7 @@ public class BmpHeadInfo
 		tmpDW = data[offset];
 		
 		int biSizeImage = ((tmpAZ & 0xFF) << 24)
-				| ((tmpBY & 0xFF) << 2 * 8)
+				| ((tmpBY & 0xFF) << 16)
 				| ((tmpCX & 0xFF) << 8)
 				| (tmpDW & 0xFF);
 		
