@@ -83,7 +83,7 @@ public class ImageResizeTools {
 						System.err.println("ARE-U-KIDDING! src Bitmap is not ARGB_8888");
 						return null;
 					}
-					srcdata = ImageResizeTools.apiGetPixels((Bitmap)data);
+					srcdata = ImageResizeTools.apiGetPixels(srcBmp);
 					color_seq = new int[]{2, 1, 0};
 					color_depth = 3;
 					data_length = srcWidth * srcHeight * color_depth;
@@ -94,7 +94,7 @@ public class ImageResizeTools {
 				color_seq = new int[]{2, 1, 0};
 				
 				srcdata = (byte[])data;
-				BmpHeadInfo headinfo = BmpHeadInfo.GetBmpInfo((byte[])data);
+				BmpHeadInfo headinfo = BmpHeadInfo.GetBmpInfo(srcdata);
 				if(headinfo == null)
 				{
 					System.err.println("Error occurred during parsing bmp data");
