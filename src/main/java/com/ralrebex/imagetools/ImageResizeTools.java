@@ -200,10 +200,8 @@ public class ImageResizeTools {
 			byte[] data = ImageResizeTools.Convert2RgbStream(databuffer, ImageResizeTools.FORMAT.YUV420,1280,720,720,576,1280);
 			System.out.println(data.length);
 			FileOutputStream out = new FileOutputStream(new File("D:/image.dat"));
-			long start = System.currentTimeMillis();
 			out.write(data);
 			out.close();
-			long end = System.currentTimeMillis();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
